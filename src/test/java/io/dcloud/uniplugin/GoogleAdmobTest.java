@@ -236,8 +236,7 @@ public class GoogleAdmobTest {
         assertFalse(interstitialShowing());
     }
 
-    private ShadowSoundPool soundsLoaded() {
-        module.SoundpoolInit();
+    private ShadowSoundPool firstSoundLoaded() {
         ShadowSoundPool sounds = shadowOf(module.soundPool);
         sounds.notifyResourceLoaded(R.raw.popupsound, true);
         return sounds;
@@ -252,7 +251,7 @@ public class GoogleAdmobTest {
         module.SoundpoolInit();
         play("clicksound");
         assertFalse(shadowOf(module.soundPool).wasResourcePlayed(R.raw.clicksound));
-        ShadowSoundPool sounds = soundsLoaded();
+        ShadowSoundPool sounds = firstSoundLoaded();
         String[] names = {"popupsound", "clicksound", "wingoldsound", "guagualesound"};
         for (int i = 0; i < RAW.length; i++) {
             play(names[i]);
@@ -262,7 +261,8 @@ public class GoogleAdmobTest {
 
     @Test
     public void setvolumeThenPlaysoundPlaysOnceAtThatVolume() {
-        ShadowSoundPool sounds = soundsLoaded();
+        module.SoundpoolInit();
+        ShadowSoundPool sounds = firstSoundLoaded();
         module.setvolume(json("{\"soundVolume\":0.25}"));
         play("wingoldsound");
         assertEquals(List.of(new ShadowSoundPool.Playback(module.winGoldSound, 0.25f, 0.25f, 0, 0, 1)),
@@ -273,7 +273,7 @@ public class GoogleAdmobTest {
     public void setvolumeIsDroppedBeforeLoadAndMissingVolumeMutes() {
         module.SoundpoolInit();
         module.setvolume(json("{\"soundVolume\":0.25}"));
-        ShadowSoundPool sounds = soundsLoaded();
+        ShadowSoundPool sounds = firstSoundLoaded();
         play("clicksound");
         module.setvolume(json("{}"));
         play("clicksound");
@@ -285,7 +285,8 @@ public class GoogleAdmobTest {
     @Test
     public void playsoundPlaysNothingUnknownOrBeforeSoundpoolInit() {
         play("clicksound");
-        ShadowSoundPool sounds = soundsLoaded();
+        module.SoundpoolInit();
+        ShadowSoundPool sounds = firstSoundLoaded();
         play("nosuchsound");
         for (int raw : RAW) {
             assertFalse(sounds.wasResourcePlayed(raw));
