@@ -46,12 +46,13 @@ public class GoogleAdmob extends WXModule {
     @JSMethod(uiThread = true)
     public void showAds() {
         Log.d("showAds", "showAds Start1111111111111111111111111111111111111111111111111111111");
-        // Only the first call builds the overlay. Later calls just unhide it.
+        // Only the first call after initAds builds the overlay. Later calls just unhide it.
         if (isAdsInit && layout != null && adView != null) {
             layout.setVisibility(View.VISIBLE);
             return;
         }
         Log.d("showAds", "showAds Start2222222222222222222222222222222222222222222222222222222222");
+        if (adView == null) return;
 
         // This is a full-screen overlay added over the activity content. The banner sits at its
         // bottom, lifted by the bottom padding.
@@ -60,7 +61,7 @@ public class GoogleAdmob extends WXModule {
         Log.d("showAds", "showAds Start33333333333333333333333333333333333333333333333333333333333");
         //创建布局
         layout.addView(adView);
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(AdSize.FULL_BANNER.getWidthInPixels(mWXSDKInstance.getContext()), AdSize.FULL_BANNER.getHeightInPixels(mWXSDKInstance.getContext()));
+        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(AdSize.BANNER.getWidthInPixels(mWXSDKInstance.getContext()), AdSize.BANNER.getHeightInPixels(mWXSDKInstance.getContext()));
         lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         layout.setPadding(0, 0, 0, bottom);
 
@@ -163,6 +164,7 @@ public class GoogleAdmob extends WXModule {
         if (adView != null) {
             adView.destroy();
         }
+        if (soundPool != null) soundPool.release();
     }
 
     @JSMethod(uiThread = true)
@@ -286,6 +288,7 @@ public class GoogleAdmob extends WXModule {
     @JSMethod(uiThread = true)
     public void SoundpoolInit() {
         Log.d("SoundpoolInit", "SoundpoolInit start!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+        if (soundPool != null) soundPool.release();
         // SoundPool.Builder needs API 21. Older devices get the same 3 streams with stream type 3
         // and default converter quality 0.
         if (Build.VERSION.SDK_INT >= 21) {

@@ -94,8 +94,6 @@ public class GoogleAdmobExample {
         StringBuilder seen = new StringBuilder("  banner: ");
         if (module.layout == null || module.layout.getVisibility() != View.VISIBLE) {
             seen.append("hidden");
-        } else if (module.layout.getChildCount() == 0) {
-            seen.append("shown, no banner");
         } else {
             View banner = module.layout.getChildAt(0);
             seen.append("shown, bottom padding ").append(module.layout.getPaddingBottom()).append(" px, ")

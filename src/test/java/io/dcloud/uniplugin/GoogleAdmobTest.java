@@ -111,14 +111,15 @@ public class GoogleAdmobTest {
     }
 
     @Test
-    public void showAdsLoadsBannerAtBottomOfFullScreenOverlay() {
+    public void showAdsWaitsForInitAdsThenLoadsBannerAtBottomOfFullScreenOverlay() {
+        module.showAds();
         showBanner("banner-1", "50");
         ViewGroup overlay = overlay();
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, overlay.getLayoutParams().height);
         assertEquals(100, overlay.getPaddingBottom());
         RelativeLayout.LayoutParams banner = (RelativeLayout.LayoutParams) overlay.getChildAt(0).getLayoutParams();
-        assertEquals(936, banner.width);
-        assertEquals(120, banner.height);
+        assertEquals(640, banner.width);
+        assertEquals(100, banner.height);
         assertEquals(RelativeLayout.TRUE, banner.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
         assertFalse(bannerLoaded());
         waitForAds(1);

@@ -5,7 +5,6 @@ import android.content.Context;
 
 public final class AdSize {
     public static final AdSize BANNER = new AdSize(320, 50);
-    public static final AdSize FULL_BANNER = new AdSize(468, 60);
 
     private final int width;
     private final int height;
