@@ -2,6 +2,7 @@ package io.dcloud.uniplugin;
 
 import android.app.Activity;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.util.Log;
@@ -289,21 +290,21 @@ public class GoogleAdmob extends WXModule {
     public void SoundpoolInit() {
         Log.d("SoundpoolInit", "SoundpoolInit start!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
         if (soundPool != null) soundPool.release();
-        // SoundPool.Builder needs API 21. Older devices get the same 3 streams with stream type 3
-        // and default converter quality 0.
-        if (Build.VERSION.SDK_INT >= 21) {
+        // SoundPool.Builder needs API 21. Older devices get the same 3 music streams and default
+        // converter quality 0.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
             // 传入音频数量
             builder.setMaxStreams(3);
             // AudioAttributes是一个封装音频各种属性的方法
             AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder();
             // 设置音频流的合适的属性
-            attrBuilder.setLegacyStreamType(3);//AudioManager.STREAM_MUSIC== 3);
+            attrBuilder.setLegacyStreamType(AudioManager.STREAM_MUSIC);
             // 加载一个AudioAttributes
             builder.setAudioAttributes(attrBuilder.build());
             soundPool = builder.build();
         } else {
-            soundPool = new SoundPool(3, 3, 0);
+            soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
         }
         // 从raw中加载音效
         popupSound = soundPool.load(mWXSDKInstance.getContext(), R.raw.popupsound, 1);
