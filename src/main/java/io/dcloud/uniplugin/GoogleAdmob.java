@@ -66,8 +66,6 @@ public class GoogleAdmob extends WXModule {
         lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         layout.setPadding(0, 0, 0, bottom);
 
-        // The listener captures this local, so the retry reloads the same AdView.
-        AdView adView = this.adView;
         adView.setLayoutParams(lp2);
 
         Log.d("showAds", "showAds Start4444444444444444444444444444444444444444444444444444444444");
