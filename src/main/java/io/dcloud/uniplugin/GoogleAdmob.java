@@ -82,9 +82,9 @@ public class GoogleAdmob extends WXModule {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Log.d("bannerads", "bannerads onAdLoaded,errorCode=" + errorCode);
-                // Only code 2 (network error) requests another load. Any other code leaves the
-                // banner empty.
-                if (errorCode == 2) {
+                // Only a network error requests another load. Any other code leaves the banner
+                // empty.
+                if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                     AdRequest adRequest = new AdRequest.Builder().build();
                     adView.loadAd(adRequest);
                 }
@@ -183,7 +183,7 @@ public class GoogleAdmob extends WXModule {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     Log.d("fullads", "fullads onAdLoaded,errorCode=" + errorCode);
-                    if (errorCode == 2) {
+                    if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                         mInterstitialAd.loadAd(new AdRequest.Builder().build());
                     }
                 }

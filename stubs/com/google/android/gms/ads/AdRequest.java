@@ -12,6 +12,7 @@ import android.os.Looper;
 import java.util.function.IntConsumer;
 
 public class AdRequest {
+    public static final int ERROR_CODE_NETWORK_ERROR = 2;
     static final int LOADED = -1;
 
     public static class Builder {
@@ -25,7 +26,7 @@ public class AdRequest {
         NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
         int code = adUnitId == null || adUnitId.isEmpty() ? 1
-                : network == null || !network.isConnected() ? 2 : LOADED;
+                : network == null || !network.isConnected() ? ERROR_CODE_NETWORK_ERROR : LOADED;
         new Handler(Looper.getMainLooper()).postDelayed(() -> outcome.accept(code), 1000);
     }
 }
