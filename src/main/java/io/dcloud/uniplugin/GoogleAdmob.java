@@ -32,7 +32,7 @@ public class GoogleAdmob extends WXModule {
     String TAG = "TestModule";
 
     private boolean isAdsInit = false;
-    public String ASDID = "adsId";
+    public String ADSID = "adsId";
     public String BOTTOM = "bottom";
     private AdView adView;
     RelativeLayout layout;
@@ -94,7 +94,7 @@ public class GoogleAdmob extends WXModule {
 
     @JSMethod(uiThread = true)
     public void initAds(JSONObject options) {
-        String id = options.getString(ASDID);
+        String id = options.getString(ADSID);
         Log.d("height", options.getString(BOTTOM));
         // BOTTOM is a numeric string in dp, and parseInt throws on a missing or non-numeric value.
         // For example, "50" at density 2.0 gives 100 px.
@@ -168,7 +168,7 @@ public class GoogleAdmob extends WXModule {
 
     @JSMethod(uiThread = true)
     public void fullAdsinit(JSONObject options) {
-        String id = options.getString(ASDID);
+        String id = options.getString(ADSID);
         // Later calls neither recreate nor reload, and their ad id is ignored.
         if (!isfullAdsinit && mInterstitialAd == null) {//没有初始化过，就初始化
             mInterstitialAd = new InterstitialAd(mWXSDKInstance.getContext());
